@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's remote API on this machine, which has no other network. It serves, on
- * 127.0.0.1 (host name config.example through stubs/hosts), everything the app asks for: the
+ * port 80 of the address that the name config.example has in stubs/hosts, everything the app asks for: the
  * configuration, the metrics name mappings, the services catalogue, schedules, now playing songs,
  * encrypted playouts, metrics labels, the shoutbox (status, messages, post), the feedback post,
  * small text answers for stream and web page addresses, and 404 for anything else. All answers
@@ -71,8 +71,9 @@ import org.json.JSONObject;
 
 public class StandInApi implements HttpHandler {
 
-    public static final int DEFAULT_PORT = 80;
-    public static final String HOST = "http://config.example";
+    private static final String HOST_NAME = "config.example";
+    private static final int PORT = 80;
+    public static final String HOST = "http://" + HOST_NAME;
     public static final String CONFIG_PATH = "/global/apps/android/radio/configuration.json";
 
     public static final String SERVICES_URL = HOST + "/programs/services.json";
@@ -109,23 +110,18 @@ public class StandInApi implements HttpHandler {
     private int lastId = 0;
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        StandInApi api = start(port);
-        System.out.println("Stand-in API listening on 127.0.0.1:" + api.port());
+        start();
+        System.out.println("Stand-in API listening on " + HOST_NAME + ":" + PORT);
     }
 
-    /** Starts a server on 127.0.0.1:80 with the data of stubs/api/stations.json. */
+    /** Starts a server on config.example:80 with the data of stubs/api/stations.json. */
     public static StandInApi start() throws IOException {
-        return start(DEFAULT_PORT);
-    }
-
-    public static StandInApi start(int port) throws IOException {
-        StandInApi api = new StandInApi(port, new File(System.getProperty("standin.data", DATA_FILE)));
+        StandInApi api = new StandInApi(new File(DATA_FILE));
         api.server.start();
         return api;
     }
 
-    private StandInApi(int port, File dataFile) throws IOException {
+    private StandInApi(File dataFile) throws IOException {
         try {
             data = new JSONObject(readText(new FileInputStream(dataFile)));
             JSONArray tops = data.getJSONArray("stations");
@@ -161,7 +157,7 @@ public class StandInApi implements HttpHandler {
             throw new IOException("Bad stand-in data: " + e.getMessage(), e);
         }
 
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST_NAME), PORT), 0);
         executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
             public Thread newThread(Runnable r) {
                 Thread t = new Thread(r, "stand-in-api");
@@ -176,10 +172,6 @@ public class StandInApi implements HttpHandler {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     //------------------------------ accessors for tests ------------------------------
@@ -437,7 +429,6 @@ public class StandInApi implements HttpHandler {
                         .put("endTime", apiTime((n + 1) * SONG_MS))
                         .put("content", new JSONObject()
                                 .put("title", song.getString(0))
-                                .put("description", programName(station, n * SONG_MS))
                                 .put("performer", new JSONArray()
                                         .put(new JSONObject().put("name", song.getString(1))))));
             }
@@ -489,7 +480,8 @@ public class StandInApi implements HttpHandler {
     }
 
     private void stream(HttpExchange ex, String mediaId, String protocol, String file) throws IOException {
-        if (mediaOwner(mediaId) == null || !(protocol.equals("HLS") || protocol.equals("RTSP"))) {
+        if (mediaOwner(mediaId) == null || mediaOwner(mediaId).optBoolean("offline")
+                || !(protocol.equals("HLS") || protocol.equals("RTSP"))) {
             notFound(ex);
         } else if (file.equals("master.m3u8")) {
             int low = isCamera(mediaId) ? 544 : 64;
