@@ -478,7 +478,7 @@ public class Main extends FragmentActivity {
 			} else if (adapter.getItem(pos) instanceof FragmentFavorite) {
 				DebugLog.d(TAG, "  => Favorites page");
 
-				adapter.getFragmentShoutbox().onPageSelected();
+				adapter.getFragmentShoutbox().onPageUnSelected();
 				adapter.getFragmentRadio().onPageUnSelected();
 				
 				// ComScore
