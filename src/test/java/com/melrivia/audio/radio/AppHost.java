@@ -131,12 +131,23 @@ public class AppHost {
         int quiet = 0;
         for (int i = 0; i < 2000 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean busy = follow() | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty();
+            boolean busy = follow() | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty()
+                    | serialTaskPending();
             quiet = busy ? 0 : quiet + 1;
             if (busy) {
                 Thread.sleep(10);
             }
         }
+    }
+
+    /**
+     * True while an AsyncTask waits or runs on the serial executor: a task handed to a new pool
+     * thread shows as active only once that thread has started.
+     */
+    private static boolean serialTaskPending() throws Exception {
+        Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+        active.setAccessible(true);
+        return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
     }
 
     /** Lets time pass, as when the user waits on a screen. */
