@@ -77,6 +77,8 @@ public class AppHost {
         address.setAccessible(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> served(address(address, source))
                 ? new ShadowMediaPlayer.MediaInfo(3600000, 0) : null);
+        // as on a device, the last connectivity change is sticky: a new receiver gets it first
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private static String address(Field address, DataSource source) {
@@ -112,7 +114,7 @@ public class AppHost {
     public void networkOff() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
     }
 
@@ -125,17 +127,24 @@ public class AppHost {
         YLESubReginalPreviewMedia.release();
     }
 
-    /** Runs the main looper and the background tasks until nothing changes for a while. */
+    /**
+     * Runs the main looper and the background tasks until nothing changes for a while. The clock
+     * stands still while background work is in flight, so a slow answer is no time-out.
+     */
     public void settle() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
-        for (int i = 0; i < 2000 && quiet < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < 6000 && quiet < 20; i++) {
             boolean busy = follow() | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             if (busy) {
-                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
+            // a task handed to a pool thread shows as active only once that thread runs it, so
+            // quiet must last a while in real time too
+            Thread.sleep(10);
         }
     }
 
@@ -153,7 +162,12 @@ public class AppHost {
             ActivityController<? extends Activity> c = activities.get(i);
             if (c.get().isFinishing()) {
                 activities.remove(i);
-                c.pause().stop().destroy();
+                c.pause();
+                // the activity below comes back to the front
+                if (i > 0 && i == activities.size() && !activities.get(i - 1).get().isFinishing()) {
+                    activities.get(i - 1).restart().resume();
+                }
+                c.stop().destroy();
                 changed = true;
             }
         }
