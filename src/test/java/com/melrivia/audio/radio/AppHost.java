@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInApi;
@@ -58,6 +60,8 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> activities =
             new ArrayList<ActivityController<? extends Activity>>();
     private ServiceController<? extends Service> service;
+    // AsyncTasks handed to an executor and not yet run to the end
+    private final AtomicInteger tasks = new AtomicInteger();
 
     /**
      * Starts the stand-in API unless apiUp is false, and clears what a previous run in this
@@ -70,6 +74,16 @@ public class AppHost {
         Field params = APPSharedParams.class.getDeclaredField("appSharedParams");
         params.setAccessible(true);
         params.set(null, null);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
         if (apiUp) {
             api = StandInApi.start();
         }
@@ -131,7 +145,7 @@ public class AppHost {
         int quiet = 0;
         for (int i = 0; i < 2000 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean busy = follow() | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty();
+            boolean busy = follow() | tasks.get() > 0 | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             if (busy) {
                 Thread.sleep(10);
