@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -260,7 +261,7 @@ public class AppHost {
     public void tap(View v) throws Exception {
         View row = v;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)
-                && !row.hasOnClickListeners()) {
+                && !row.hasOnClickListeners() && !(row instanceof CompoundButton)) {
             row = (View) row.getParent();
         }
         if (row.getParent() instanceof AdapterView && !row.hasOnClickListeners()) {

@@ -1,6 +1,7 @@
 package com.melrivia.audio.radio.controller;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.melrivia.audio.radio.R;
 import com.melrivia.audio.radio.model.Config;
@@ -14,6 +15,7 @@ import com.melrivia.audio.radio.utils.Utils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -153,8 +155,11 @@ public class ServicesParser extends JSONRequestParser {
             }
         }
 
-        // Add default info page interaction.
-        StationInteraction infoInteraction = new StationInteraction(StationInteraction.Type.INFOPAGE, context.getString(R.string.more_item_info), Config.getAppInfoUrl(station.getLanguage()));
+        // Add default info page interaction, named in the station's language.
+        Configuration stationConfig = new Configuration(context.getResources().getConfiguration());
+        stationConfig.setLocale(new Locale(context.getResources().getStringArray(R.array.support_language_string)[station.getLanguage()]));
+        String infoName = context.createConfigurationContext(stationConfig).getString(R.string.more_item_info);
+        StationInteraction infoInteraction = new StationInteraction(StationInteraction.Type.INFOPAGE, infoName, Config.getAppInfoUrl(station.getLanguage()));
         // This entry is added on every call and always comes after the service's own interactions.
         station.addInteraction(infoInteraction);
     }
