@@ -150,8 +150,8 @@ public class ErrorReportDialog {
 
         String versionInfo = "Version: " + getVersionName(context);
         tvAppVersion.setText(versionInfo);
-        tvDeviceName.setText("Device version: " + Build.VERSION.RELEASE);
-        tvDeviceVersion.setText("Device name: " + Build.MODEL);
+        tvDeviceName.setText("Device name: " + Build.MODEL);
+        tvDeviceVersion.setText("Device version: " + Build.VERSION.RELEASE);
         // The expand toggle stays hidden unless setShowDetails(true) was called before show().
         if (showDetails) {
             tvExpand.setVisibility(View.VISIBLE);
