@@ -108,6 +108,8 @@ public class StandInApi implements HttpHandler {
     // feedback service -> posted forms
     private final Map<String, List<Map<String, String>>> feedback = new HashMap<String, List<Map<String, String>>>();
     private int lastId = 0;
+    /** What the configuration answers for useSpring. */
+    public boolean useSpring = false;
 
     public static void main(String[] args) throws Exception {
         start();
@@ -293,7 +295,7 @@ public class StandInApi implements HttpHandler {
                 .put("fi", INFO_URL + "fi").put("sv", INFO_URL + "sv")));
         api.put("metricsApi", new JSONObject().put("labelsUrl", LABELS_URL).put("mappingsUrl", MAPPINGS_URL));
         api.put("comscore", new JSONObject().put("pixelUrl", PIXEL_URL));
-        api.put("useSpring", false);
+        api.put("useSpring", useSpring);
         api.put("springAppName", "radio-{stationName}");
         api.put("springPrefix", "radio.");
 
