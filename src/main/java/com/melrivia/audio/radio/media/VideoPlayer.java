@@ -164,6 +164,8 @@ public class VideoPlayer {
 					changeMediaState(State.PREPARING);
 		    	
 					videoStateChangedlistener.onMediaStartPrepare();
+					// The labels fetched with the stream go to StreamSense before the start event.
+					initStreamSense();
 					YLEStreamObserver.getInstance().onStart();
 					
 				} else {
@@ -295,8 +297,8 @@ public class VideoPlayer {
 	 private void initStreamSense(){
 	 		
       	YLEStreamSense.initStreamSense();
-      	// This runs from the constructor, before doStartStream, so metricsLabels is still null
-      	// here.
+      	// From the constructor, before doStartStream, metricsLabels is still null here; start()
+      	// runs it again with the fetched labels.
       	YLEStreamSense.setProgram(APPData.getYleCurrentPlayingStation(), metricsLabels);
       	YLEStreamSense.setLables(APPData.getYleCurrentActivity());
       	

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,6 +120,9 @@ public class MoreScreensTest {
         assertEquals("http://config.example/streams/20-102/HLS/master.m3u8", shadowOf(video).getVideoURIString());
         assertTrue(host.texts().contains("Ohjelma nyt"));
         assertTrue(host.texts().contains("Aiemmin soineet"));
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("StreamSense");
+        String play = events.get(events.size() - 1).msg;
+        assertTrue(play, play.startsWith("PLAY ") && play.contains("ns_st_st=radio-x.studio"));
 
         // The device plays the video: prepared, then past its first second.
         video.seekTo(1000);
