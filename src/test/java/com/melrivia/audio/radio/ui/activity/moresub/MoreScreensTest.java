@@ -97,14 +97,20 @@ public class MoreScreensTest {
 
     @Test
     public void qualityChangeRestartsTheHomePlayerOnTheChosenStream() throws Exception {
-        startOnMore("ylex");
+        host = new AppHost(true);
+        APPSharedParams.getInstance(AppHost.app()).saveAudioQuality(APPData.AUDIO_QUALITY_HLS_LOW);
+        APPSharedParams.getInstance(AppHost.app()).saveMyPlayingFavorite("ylex");
+        host.launch();
+        AudioPlayer home = YLEHomeMedia.getInstance();
+        assertEquals(DataSource.toDataSource("http://config.example/streams/10-102/HLS/64.m3u8"),
+                shadowOf(home.getPlayer()).getDataSource());
+        host.tap("Lisää");
         tapRow("Äänenlaatu");
         RadioGroup group = (RadioGroup) host.activity().findViewById(R.id.radiogroup_quality);
-        assertEquals(R.id.radio_quality_hls_auto, group.getCheckedRadioButtonId());
+        assertEquals(R.id.radio_quality_hls_low, group.getCheckedRadioButtonId());
 
         host.tap("Korkea");
         assertEquals(APPData.AUDIO_QUALITY_HLS_HIGH, APPSharedParams.getInstance(AppHost.app()).getAudioQuality());
-        AudioPlayer home = YLEHomeMedia.getInstance();
         assertEquals(DataSource.toDataSource("http://config.example/streams/10-102/HLS/192.m3u8"),
                 shadowOf(home.getPlayer()).getDataSource());
         assertEquals(AudioPlayer.State.STARTED, home.getState());
