@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInApi;
@@ -58,6 +61,8 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> activities =
             new ArrayList<ActivityController<? extends Activity>>();
     private ServiceController<? extends Service> service;
+    // AsyncTasks handed to an executor and not yet run to the end
+    private final AtomicInteger tasks = new AtomicInteger();
 
     /**
      * Starts the stand-in API unless apiUp is false, and clears what a previous run in this
@@ -70,6 +75,16 @@ public class AppHost {
         Field params = APPSharedParams.class.getDeclaredField("appSharedParams");
         params.setAccessible(true);
         params.set(null, null);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
         if (apiUp) {
             api = StandInApi.start();
         }
@@ -135,8 +150,7 @@ public class AppHost {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 6000 && quiet < 20; i++) {
-            boolean busy = follow() | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty()
-                    | serialTaskPending();
+            boolean busy = follow() | tasks.get() > 0 | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             if (busy) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -147,16 +161,6 @@ public class AppHost {
             // quiet must last a while in real time too
             Thread.sleep(10);
         }
-    }
-
-    /**
-     * True while an AsyncTask waits or runs on the serial executor: a task handed to a new pool
-     * thread shows as active only once that thread has started.
-     */
-    private static boolean serialTaskPending() throws Exception {
-        Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
-        active.setAccessible(true);
-        return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
     }
 
     /** Lets time pass, as when the user waits on a screen. */
@@ -271,7 +275,7 @@ public class AppHost {
     public void tap(View v) throws Exception {
         View row = v;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)
-                && !row.hasOnClickListeners()) {
+                && !row.hasOnClickListeners() && !(row instanceof CompoundButton)) {
             row = (View) row.getParent();
         }
         if (row.getParent() instanceof AdapterView && !row.hasOnClickListeners()) {
