@@ -111,11 +111,6 @@ public class StandInApi implements HttpHandler {
     /** What the configuration answers for useSpring. */
     public boolean useSpring = false;
 
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Stand-in API listening on " + HOST_NAME + ":" + PORT);
-    }
-
     /** Starts a server on config.example:80 with the data of stubs/api/stations.json. */
     public static StandInApi start() throws IOException {
         StandInApi api = new StandInApi(new File(DATA_FILE));
@@ -206,14 +201,6 @@ public class StandInApi implements HttpHandler {
         msg.put("timestampAsMillis", String.valueOf(now));
         msg.put("private", "false");
         list.add(msg);
-    }
-
-    public synchronized void setShoutboxOpen(String service, boolean open) throws JSONException {
-        JSONObject box = shoutbox(shoutService(service));
-        if (box == null) {
-            throw new IllegalArgumentException("No shoutbox: " + service);
-        }
-        box.put("open", open);
     }
 
     //------------------------------ routing ------------------------------
@@ -517,7 +504,7 @@ public class StandInApi implements HttpHandler {
     }
 
     /** Base64 of a random 16-byte IV followed by the AES/CBC/PKCS5 ciphertext of url. */
-    public String encryptUrl(String url) throws Exception {
+    private String encryptUrl(String url) throws Exception {
         byte[] iv = new byte[16];
         random.nextBytes(iv);
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -527,15 +514,6 @@ public class StandInApi implements HttpHandler {
         System.arraycopy(iv, 0, all, 0, 16);
         System.arraycopy(cipherText, 0, all, 16, cipherText.length);
         return Base64.getEncoder().encodeToString(all);
-    }
-
-    /** The inverse of encryptUrl, for tests. */
-    public static String decryptUrl(String encoded) throws Exception {
-        byte[] all = Base64.getDecoder().decode(encoded);
-        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MEDIA_KEY.getBytes("UTF-8"), "AES"),
-                new IvParameterSpec(all, 0, 16));
-        return new String(c.doFinal(all, 16, all.length - 16), "UTF-8");
     }
 
     //------------------------------ shoutbox, feedback ------------------------------
