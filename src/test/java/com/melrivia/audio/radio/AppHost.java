@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.melrivia.audio.radio.media.YLEHomeMedia;
 import com.melrivia.audio.radio.media.YLERegionalPreviewMedia;
@@ -63,6 +64,7 @@ public class AppHost {
     private ServiceController<? extends Service> service;
     // AsyncTasks handed to an executor and not yet run to the end
     private final AtomicInteger tasks = new AtomicInteger();
+    private VideoView preparedVideo;
 
     /**
      * Starts the stand-in API unless apiUp is false, and clears what a previous run in this
@@ -156,11 +158,39 @@ public class AppHost {
                 shadowOf(Looper.getMainLooper()).idle();
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                playVideo(50);
             }
             // a task handed to a pool thread shows as active only once that thread runs it, so
             // quiet must last a while in real time too
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Plays the front activity's VideoView as a device would when the stand-in serves its stream:
+     * prepared once, then moving on with the clock.
+     */
+    private void playVideo(int millis) {
+        VideoView video = activity() == null ? null : video(activity().getWindow().getDecorView());
+        if (video == null || !video.isPlaying()) {
+            return;
+        }
+        if (video == preparedVideo) {
+            video.seekTo(video.getCurrentPosition() + millis);
+        } else if (served(shadowOf(video).getVideoURIString())) {
+            preparedVideo = video;
+            shadowOf(video).getOnPreparedListener().onPrepared(null);
+        }
+    }
+
+    private static VideoView video(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            VideoView found = video(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof VideoView ? (VideoView) v : null;
     }
 
     /** Lets time pass, as when the user waits on a screen. */

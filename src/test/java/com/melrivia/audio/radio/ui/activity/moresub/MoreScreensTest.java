@@ -19,6 +19,7 @@ import com.melrivia.audio.radio.ui.adapter.MoreAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -130,10 +131,7 @@ public class MoreScreensTest {
         String play = events.get(events.size() - 1).msg;
         assertTrue(play, play.startsWith("PLAY ") && play.contains("ns_st_st=radio-x.studio"));
 
-        // The device plays the video: prepared, then past its first second.
-        video.seekTo(1000);
-        shadowOf(video).getOnPreparedListener().onPrepared(null);
-        host.settle();
+        host.waitFor(Duration.ofSeconds(5));
         host.back();
         assertEquals(AudioPlayer.State.STARTED, YLEHomeMedia.getInstance().getState());
     }
