@@ -99,7 +99,7 @@ public class StandInApi implements HttpHandler {
 
     private final HttpServer server;
     private final ExecutorService executor;
-    private final SecureRandom random = new SecureRandom();
+    private static final SecureRandom random = new SecureRandom();
     private final JSONObject data;
     // service id -> station, sub-stations included (with "parent" and the inherited fields)
     private final Map<String, JSONObject> stations = new LinkedHashMap<String, JSONObject>();
@@ -504,7 +504,7 @@ public class StandInApi implements HttpHandler {
     }
 
     /** Base64 of a random 16-byte IV followed by the AES/CBC/PKCS5 ciphertext of url. */
-    private String encryptUrl(String url) throws Exception {
+    public static String encryptUrl(String url) throws Exception {
         byte[] iv = new byte[16];
         random.nextBytes(iv);
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -35,7 +35,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -149,10 +148,9 @@ public class AppHost {
      * stands still while background work is in flight, so a slow answer is no time-out.
      */
     public void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 6000 && quiet < 20; i++) {
-            boolean busy = follow() | tasks.get() > 0 | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty();
+            boolean busy = follow() | tasks.get() > 0;
             quiet = busy ? 0 : quiet + 1;
             if (busy) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -160,8 +158,7 @@ public class AppHost {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 playVideo(50);
             }
-            // a task handed to a pool thread shows as active only once that thread runs it, so
-            // quiet must last a while in real time too
+            // the app's own threads (AudioPlayer's player rebuild) get real time too
             Thread.sleep(10);
         }
     }

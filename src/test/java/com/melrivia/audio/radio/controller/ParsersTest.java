@@ -19,16 +19,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInApi;
 
 /** The rules of the parsers that the start runs through, on small answers of a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,19 +176,6 @@ public class ParsersTest {
         assertFalse(appData.findStation("yle-x3m").isServiceFieldsSet());
     }
 
-    private static String encrypt(String url) throws Exception {
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
-        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("PLACEHOLDER_KEY_".getBytes("UTF-8"), "AES"),
-                new IvParameterSpec(iv));
-        byte[] text = c.doFinal(url.getBytes("UTF-8"));
-        byte[] all = new byte[16 + text.length];
-        System.arraycopy(iv, 0, all, 0, 16);
-        System.arraycopy(text, 0, all, 16, text.length);
-        return Base64.getEncoder().encodeToString(all);
-    }
-
     private Uri media(String url, int quality) throws Exception {
         return new MediaParser(url, appData).parse(quality);
     }
@@ -200,12 +183,12 @@ public class ParsersTest {
     @Test
     public void mediaParserPicksByQualityAndDecryptsTheUrl() throws Exception {
         String url = serve("/playouts", "{'data':["
-                + "{'protocol':'HLS','url':'" + encrypt("http://s/first") + "','audioBitrateKbps':128},"
-                + "{'protocol':'HLS','url':'" + encrypt("http://s/low") + "','audioBitrateKbps':64},"
-                + "{'protocol':'HLS','url':'" + encrypt("http://s/video") + "','audioBitrateKbps':64,"
+                + "{'protocol':'HLS','url':'" + StandInApi.encryptUrl("http://s/first") + "','audioBitrateKbps':128},"
+                + "{'protocol':'HLS','url':'" + StandInApi.encryptUrl("http://s/low") + "','audioBitrateKbps':64},"
+                + "{'protocol':'HLS','url':'" + StandInApi.encryptUrl("http://s/video") + "','audioBitrateKbps':64,"
                 + "'videoBitrateKbps':480},"
                 + "{'protocol':'HLS','audioBitrateKbps':32},"
-                + "{'protocol':'HLS','url':'" + encrypt("http://s/high") + "','audioBitrateKbps':192}]}");
+                + "{'protocol':'HLS','url':'" + StandInApi.encryptUrl("http://s/high") + "','audioBitrateKbps':192}]}");
 
         assertEquals(Uri.parse("http://s/first"), media(url, APPData.AUDIO_QUALITY_HLS_AUTO));
         assertEquals(Uri.parse("http://s/video"), media(url, APPData.AUDIO_QUALITY_HLS_HIGH));
