@@ -37,7 +37,11 @@ public class JSONRequestParser {
             InputStream is = Utils.getInputStream(url);
 
             if (is != null) {
-                jsonObj = readJson(is);
+                try {
+                    jsonObj = readJson(is);
+                } finally {
+                    is.close();
+                }
             } else {
                 throw new IOException();
             }

@@ -58,6 +58,8 @@ public class PreLoader {
 	
 	private DBHelper db;
 	private AudioPlayer homePlayer;
+	private DefaultOnMediaStateChangedListener homePlayerListener;
+	private DefaultNetwerkUnavailableHandler networkUnavailableHandler;
 	
 	private RegionalStation myLastPlayingStation;
 	
@@ -224,8 +226,11 @@ public class PreLoader {
 	// Uninstall all the listeners added to media player
 	public void uninstallListenerOnPlayer() {
 		
-		// This only cancels a pending prepare time-out timer.
+		// Cancels a pending prepare time-out timer and takes this loader's listener and network
+		// handler off the player, unless the next screen has already put its own in their place.
 		homePlayer.getPrepareTimeOutHandler().cancelTimeOutTimerIfThereIs();
+		homePlayer.unregisterMediaStateChangedListener(homePlayerListener);
+		homePlayer.cancelCheckNetworkHandler(networkUnavailableHandler);
 		
 	}
 	
@@ -288,10 +293,10 @@ public class PreLoader {
 		homePlayer.getPrepareTimeOutHandler().setTimeOut(TIME_OUT);
 		
 		homePlayer
-		.setCheckNetworkHandler(new DefaultNetwerkUnavailableHandler(ct));
+		.setCheckNetworkHandler(networkUnavailableHandler = new DefaultNetwerkUnavailableHandler(ct));
 		
 		homePlayer
-		.setOnMediaStateChangedListener(new DefaultOnMediaStateChangedListener() {
+		.setOnMediaStateChangedListener(homePlayerListener = new DefaultOnMediaStateChangedListener() {
 
 			@Override
 			public void onMediaError(MediaPlayer mp, int what, int extra) {

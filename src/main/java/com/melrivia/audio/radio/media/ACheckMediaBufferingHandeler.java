@@ -135,6 +135,8 @@ public abstract class ACheckMediaBufferingHandeler extends ATimeOutHandler{
 			removeMessages(MSG_VIDEO_STATE_PREPARING);
 			DebugLog.d(LOG_TAG, "---cancel check buffering timer");
 		}
+		// A played message still queued from an earlier check would end the next one at once.
+		removeMessages(MSG_VIDEO_STATE_PLAYED);
 	} 
 	
 	

@@ -238,7 +238,9 @@ public class AudioPlayer {
 	}
 
 	public void unregisterMediaStateChangedListener(IOnMediaStateChangedListener lisntener) {
-
+		if (mediaStateChangedListener == lisntener) {
+			mediaStateChangedListener = null;
+		}
 	}
 
 	public void setCheckMediaBufferingHandeler(ACheckMediaBufferingHandeler checkBufferListener) {
@@ -285,7 +287,9 @@ public class AudioPlayer {
 	}
 
 	public void cancelCheckNetworkHandler(ANetworkUnavailableHandler listener) {
-
+		if (networkUnavailableHander == listener) {
+			networkUnavailableHander = null;
+		}
 	}
 
 	/**
@@ -568,8 +572,8 @@ public class AudioPlayer {
 			try {
 				// Blocks the calling thread until the player is prepared or fails. On failure the
 				// listener is told first, then the player is reset.
-				player.prepare();
 				changeState(State.PREPARING);
+				player.prepare();
 				if (mediaStateChangedListener != null) {
 					mediaStateChangedListener.onMediaStartPrepare();
 					if (prepareTimeOutHandler != null) {
@@ -674,8 +678,8 @@ public class AudioPlayer {
 				return;
 			}
 			// END means the player was already released, so it is only rebuilt. A preparing player
-			// is released and rebuilt. Both branches leave the state field as it was; only the
-			// last branch moves to IDLE.
+			// is released and rebuilt. Every branch leaves an idle player, so the state moves to
+			// IDLE.
 			if (state == State.END) {
 				initMediaPlayer();
 			} else if (state == State.PREPARING) {
@@ -683,8 +687,8 @@ public class AudioPlayer {
 				initMediaPlayer();
 			} else {
 				player.reset();
-				changeState(State.IDLE);
 			}
+			changeState(State.IDLE);
 			
 			YLEStreamObserver.getInstance().onStopPlayback();			
 
@@ -792,19 +796,20 @@ public class AudioPlayer {
 
 	public synchronized void release() {
 
-		// Release runs on its own thread, so this returns before the player is freed. END is set
-		// in finally even when release throws, and reset rebuilds the player from END.
+		// Release runs on its own thread, so this returns before the player is freed. The thread
+		// frees the player held now, and END is set at once, so a following reset or setStation
+		// rebuilds a new player instead of using the one being freed.
+		final MediaPlayer releasing = player;
+		changeState(State.END);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					player.release();
-					changeState(State.END);
+					releasing.release();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
 
-					changeState(State.END);
 					if (prepareTimeOutHandler != null) {
 						prepareTimeOutHandler.cancelTimeOutTimerIfThereIs();
 					}

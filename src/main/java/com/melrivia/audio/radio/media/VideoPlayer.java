@@ -62,14 +62,12 @@ public class VideoPlayer {
 	
 	/**
 	 * Runs off the main thread. Returns true only when a non-empty stream URI was found, and only
-	 * then sets streamUri and metricsLabels.
+	 * then sets streamUri, metricsLabels and monitoring.
 	 */
 	private Boolean doStartStream(Context context, RegionalStation station, int quality) {
 		DebugLog.d(TAG, "doStartStream() ==>");
 		DebugLog.d(TAG, "serviceId="+station.getServiceId()+", mediaId="+station.getStudioMediaId());
 		Boolean result = false;
-		// Set before fetching, so resume() takes the restart path even if this fetch fails.
-		monitoring = true;
 		
 		// Step 1. Fetch the media manifest and extract the playback URL
 		String mediaURL;
@@ -122,6 +120,8 @@ public class VideoPlayer {
 			DebugLog.d(TAG, "<======(GET METRICS)=====");
 			
 			streamUri = mediaUri;
+			// Set only once a stream is found, so resume() after a failed fetch fetches again.
+			monitoring = true;
 			DebugLog.d(TAG, "<== doStartStream()");
 			result = true;
 		} else {
@@ -185,8 +185,8 @@ public class VideoPlayer {
      * resume playing
      */
     public void  resume(){
-    	// monitoring stays true from the first fetch until stop(), so this reuses the loaded URI
-    	// instead of fetching again.
+    	// monitoring stays true from the first found stream until stop(), so this reuses the loaded
+    	// URI instead of fetching again.
     	if(monitoring){
     		restart();
     	}else{
@@ -197,9 +197,10 @@ public class VideoPlayer {
      * pause current playing
      */
     public void pause(){
-    	// Only a STARTED player is paused on the view. State still becomes PAUSED and listeners
-    	// are notified in every case.
-    	if(state == State.STARTED){
+    	// The view plays once it is prepared, as start() and restart() start it before that, so a
+    	// preparing, prepared or started player is paused on the view. State still becomes PAUSED
+    	// and listeners are notified in every case.
+    	if(state == State.STARTED || state == State.PREPARED || state == State.PREPARING){
 			try {
 				videoView.pause();
 			} catch (Exception e) {
@@ -216,15 +217,14 @@ public class VideoPlayer {
     public void stop(){
     	// Cleared first, so the next resume() fetches the stream again.
     	monitoring = false;
-		// stopPlayback runs only in states that may hold a prepared player. Other states just
-		// become STOPPED.
-		if (state== State.PREPARED || state == State.STARTED || state == State.PAUSED || state == State.COMLETED) {
+		// stopPlayback runs only in states that may hold a preparing or prepared player. Other
+		// states just become STOPPED.
+		if (state== State.PREPARING || state== State.PREPARED || state == State.STARTED || state == State.PAUSED || state == State.COMLETED) {
 			try {
 				videoView.stopPlayback();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if(state == State.PREPARING){
 		}
 		changeMediaState(State.STOPPED);
 		videoStateChangedlistener.onMediaStop();

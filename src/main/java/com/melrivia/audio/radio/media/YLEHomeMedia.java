@@ -9,12 +9,12 @@ public class YLEHomeMedia {
     	private static AudioPlayer instance;
 
     	public static AudioPlayer getInstance(){
-    		synchronized (AudioPlayer.class) {
+    		synchronized (YLEHomeMedia.class) {
     			if(instance==null){
     				instance = new AudioPlayer(false);
     			}
+    			return instance;
     		}
-    		return instance;
     	}
     	
 

@@ -5,12 +5,12 @@ public class YLERegionalPreviewMedia {
 	  private static AudioPlayer instance;
 
 	  	public static AudioPlayer getInstance(){		  			
-	  		synchronized (AudioPlayer.class) {
+	  		synchronized (YLERegionalPreviewMedia.class) {
 	  			if(instance==null){
 	  				instance = new AudioPlayer(true); 
 	  			}			
+	  			return instance;
 	  		}
-	  		return instance;
 	  	}
 
 	  	/**

@@ -8,12 +8,12 @@ public class YLESubReginalPreviewMedia {
 	private static AudioPlayer instance;
 
   	public static AudioPlayer getInstance(){		  			
-  		synchronized (AudioPlayer.class) {
+  		synchronized (YLESubReginalPreviewMedia.class) {
   			if(instance==null){
   				instance = new AudioPlayer(true); 
   			}			
+  			return instance;
   		}
-  		return instance;
   	}
 
   	public static synchronized void release(){

@@ -384,7 +384,11 @@ public class APPData extends Application{
         try {
             InputStream inputStream = assetManager.open("app.properties");
             Properties properties = new Properties();
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
             String log_able = properties.getProperty("log_able");
             // Any value other than "true", in any letter case, or a missing key turns logging off.
             if ("true".equalsIgnoreCase(log_able)) {

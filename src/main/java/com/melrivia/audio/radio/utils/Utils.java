@@ -95,6 +95,7 @@ public class Utils {
 				stream = entity.getContent();
 			} else {
 				DebugLog.d(TAG, "HTTP error: " + res.getStatusLine().toString());
+				client.getConnectionManager().shutdown();
 				return null;
 			}
 		} catch (ClientProtocolException e) {

@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 5: the main screen, its tab bar and the play/pause button. */
@@ -112,6 +113,14 @@ public class MainTest {
         assertNotSame(home, YLEHomeMedia.getInstance());
         assertNotSame(preview, YLERegionalPreviewMedia.getInstance());
         assertNotSame(subPreview, YLESubReginalPreviewMedia.getInstance());
+
+        // a player reset right after its release gets a new one, not the one being freed
+        home = YLEHomeMedia.getInstance();
+        home.release();
+        home.reset();
+        Thread.sleep(200);
+        assertEquals(AudioPlayer.State.IDLE, home.getState());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(home.getPlayer()).getState());
     }
 
     @Test
