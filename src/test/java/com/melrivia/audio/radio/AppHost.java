@@ -190,6 +190,12 @@ public class AppHost {
         return v instanceof VideoView ? (VideoView) v : null;
     }
 
+    /** Destroys and creates the front activity again, as a configuration change does. */
+    public void recreate() throws Exception {
+        activities.get(activities.size() - 1).recreate();
+        settle();
+    }
+
     /** Lets time pass, as when the user waits on a screen. */
     public void waitFor(Duration time) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(time);

@@ -6,13 +6,13 @@ import java.util.ArrayList;
 
 /**
  * A station with regional sub-stations. Adding a sub-station makes this its parent, and removing
- * it clears the link. The current sub-station is the one at the current index, the first until
- * another is chosen, and null when there is none.
+ * it clears the link. The current sub-station is the one at the current index, null until one is
+ * chosen.
  */
 public class NationalStation extends RegionalStation {
 
     private ArrayList<RegionalStation> subStations = new ArrayList<RegionalStation>();
-    private int curentSubStationIndex = 0;
+    private int curentSubStationIndex = -1;
 
     public NationalStation(Context context, String serviceId) {
         super(context, serviceId);

@@ -45,7 +45,7 @@ public class Splash extends Activity {
 	private static final int DIALOG_SELECT_SUB_STATION = 2;
 	
 	private final int END_APP = -1;	
-	private int nextPage=-1;
+	private int nextPage=0;
 	
 	private APPData appData=null;
 	private APPSharedParams appParams=null;
@@ -125,7 +125,9 @@ public class Splash extends Activity {
 		if (lastPlayingStation != null) {
 			DebugLog.d(TAG, "Last playing station id: \"" + lastPlayingStation.getServiceId() + "\"");
 		} else {
+			// A key that matches no station is treated like no key: the default favorite plays.
 			DebugLog.d(TAG, "Last playing station not found.");
+			lastPlayingStation = appData.findStation(APPData.getAppDefaultFavorite());
 		}
 		appData.setHomeCurrentPlayingStation(lastPlayingStation);
 		APPData.setYleCurrentPlayingStation(lastPlayingStation);
@@ -252,8 +254,8 @@ public class Splash extends Activity {
 								if(lpNational){
 
 									// The selection dialog opens when getCurrentSubStation() is
-									// non-null; when it is null, playback starts directly.
-									boolean subNotSelected= (((NationalStation)lastPlayingStation).getCurrentSubStation()!=null)?true:false;
+									// null; when a sub station is chosen, playback starts directly.
+									boolean subNotSelected= (((NationalStation)lastPlayingStation).getCurrentSubStation()==null)?true:false;
 									if(subNotSelected){
 										DebugLog.d(TAG, "Sub channel not selected, launching substation selection dialog..");
 										showDialog(DIALOG_SELECT_SUB_STATION);

@@ -257,8 +257,8 @@ public class ListPrograms {
 			
 			DebugLog.d(TAG, "Getting future programs from DB..");
 
-			futureProgramsCached.clear();
-			// params[0] is the time string given to execute.
+			// params[0] is the time string given to execute. The cache is replaced, not cleared,
+			// as the UI thread may be reading it.
 			futureProgramsCached = mDB.getFuturePrograms(playingChannel, params[0], futureProgramsCachedSize);
 	    	return futureProgramsCached;
 
@@ -289,9 +289,8 @@ public class ListPrograms {
 
 	    	String nowStr = DateUtils.format(new Date(), "yyyy-MM-dd'T'HH:mm:ss");
 	    	
-			// Ignores params and queries with its own freshly formatted time.
-			playingProgram = null;
-			
+			// Ignores params and queries with its own freshly formatted time. The field goes from
+			// the old program straight to the new one, as the UI thread may be reading it.
 			playingProgram = mDB.getProgramByTime(playingChannel, nowStr);
 	    	return playingProgram;
 		}

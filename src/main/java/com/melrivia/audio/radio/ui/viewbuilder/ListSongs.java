@@ -66,6 +66,7 @@ public class ListSongs {
 
         DebugLog.d(TAG, "ListSongs() ==>");
 
+        this.activity = activity;
         playingSongItem = songPlaying;
         nextLable       = new ItemLableView(activity);
         pastLable       = new ItemLableView(activity);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 1 to 3: the start through Splash, the sub-station choice and the start failures. */
@@ -110,6 +111,18 @@ public class SplashTest {
         assertTrue(params().getMyFavorites().contains("radio-vega-aboland"));
         assertPlays("radio-vega-aboland");
         assertTrue(host.texts().contains("Nu spelas"));
+    }
+
+    @Test
+    public void unknownFavoriteStartsFromTheDefaultAndARecreatedSplashGoesOn() throws Exception {
+        start(true, "no-such-station").launch();
+        assertTrue(host.texts().contains("Radio Suomi Kemi"));
+
+        host.recreate();
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        host.tap("Radio Suomi Kemi");
+        assertTrue(host.activity() instanceof Main);
+        assertPlays("yle-radio-suomi-kemi");
     }
 
     @Test

@@ -45,6 +45,8 @@ public class Stations extends Activity {
 	private AudioPlayer previewPlayer = YLERegionalPreviewMedia.getInstance();
 	private Toast toast;
 	private ProgressDialog progressDialog;
+	private final Handler listenerHandler = new Handler();
+	private boolean homePlayerPaused = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,8 +62,8 @@ public class Stations extends Activity {
 
 		// startMonitoring and every listener are attached only here, 1000 ms after onCreate. Until
 		// then the preview player keeps the monitoring state left by an earlier onDestroy, which
-		// is stopped.
-		new Handler().postDelayed(new Runnable() {
+		// is stopped. onDestroy drops the post if the screen is left before it runs.
+		listenerHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -104,6 +106,7 @@ public class Stations extends Activity {
 		// Monitoring is stopped before anything else, so a prepare that completes after this point
 		// fails the isMonitoring check in onMediaPrepared and does not start.
 		previewPlayer.stopMonitoring();
+		listenerHandler.removeCallbacksAndMessages(null);
 		previewPlayer.cancelCheckMediaBufferingHandlerIfThereIS();
 		previewPlayer.cancelPrepareTimeOutimerIfThereIS();
 		previewPlayer.cancelCheckNetworkHandlerIfThereIS();
@@ -269,6 +272,7 @@ public class Stations extends Activity {
 		homePlayer.stopMonitoring();
 		if (homePlayer.getState() == State.STARTED) {
 			homePlayer.pause();
+			homePlayerPaused = true;
 			YLEStreamObserver.getInstance().onStopPlayback();
 			DebugLog.d(LOG_TAG, "---pause homePlayer programming");
 		}
@@ -276,7 +280,8 @@ public class Stations extends Activity {
 
 	/**
 	 * The home station becomes the current playing station again in every case, but playback
-	 * restarts only from PAUSED or PREPARED, with initStreamSense called before start.
+	 * restarts only from PREPARED, or from PAUSED when this screen paused it, with
+	 * initStreamSense called before start.
 	 */
 	private void resumeHomePlayer() {
 		APPData.setYleCurrentPlayingStation(APPData.getHomeStation());
@@ -284,7 +289,7 @@ public class Stations extends Activity {
 		AudioPlayer homePlayer = YLEHomeMedia.getInstance();
 		homePlayer.startMonitoring();
 		if (homePlayer.getState() != State.STARTED
-				&& (homePlayer.getState() == State.PAUSED
+				&& ((homePlayer.getState() == State.PAUSED && homePlayerPaused)
 						|| (homePlayer.getState() == State.PREPARED))) {
 			homePlayer.initStreamSense();
 			homePlayer.start();

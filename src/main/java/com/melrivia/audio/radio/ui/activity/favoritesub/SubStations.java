@@ -45,6 +45,7 @@ public class SubStations extends Activity {
 	private AudioPlayer previewPlayer = YLESubReginalPreviewMedia.getInstance();
 	private Toast toast;
 	private ProgressDialog progressDialog;
+	private final Handler listenerHandler = new Handler();
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,8 +57,9 @@ public class SubStations extends Activity {
 		setPagetTitle();
 		initListView();
 		// Listeners and startMonitoring are attached 1000 ms after onCreate. A prepare finishing
-		// before then is only started if monitoring was already on.
-		new Handler().postDelayed(new Runnable() {
+		// before then is only started if monitoring was already on. onDestroy drops the post if
+		// the screen is left before it runs.
+		listenerHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -110,6 +112,7 @@ public class SubStations extends Activity {
 	}
 
 	protected void onDestroy() {
+		listenerHandler.removeCallbacksAndMessages(null);
 		previewPlayer.stopMonitoring();
 		previewPlayer.cancelCheckMediaBufferingHandlerIfThereIS();
 		previewPlayer.cancelPrepareTimeOutimerIfThereIS();

@@ -78,7 +78,7 @@ public class Main extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Any exception during setup opens Splash instead. This activity is not finished here, and
+		// Any exception during setup opens Splash instead and finishes this half-built activity;
 		// onCreate still goes on to log the create count.
 		try {
 			LocalizationUtils.changeActivityLanguge(this,
@@ -114,6 +114,7 @@ public class Main extends FragmentActivity {
 			registerOpenHomeTabReciever(this);
 		} catch (Exception e) {
 			startActivity(new Intent(this, Splash.class));
+			finish();
 		}
 		
 		DebugLog.d(DebugLog.LOG_TAG_FRAGMENT, "---" + TAG + ".onCreate " + ++createCount);
@@ -172,6 +173,7 @@ public class Main extends FragmentActivity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("open home tab");
+		filter.addAction("notification touched");
 		// Registered on the activity and unregistered in onDestroy.
 		activity.registerReceiver(openHomeTabReciever, filter);
 	}

@@ -52,6 +52,7 @@ public class Studio extends Activity {
 
     private final RefreshContentHandler refreshContentHandler = new RefreshContentHandler();
     private YLEStudioView studioView;
+    private boolean homePlayerPaused = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -255,6 +256,7 @@ public class Studio extends Activity {
         player.stopMonitoring();
         if (player.getState() == AudioPlayer.State.STARTED) {
             player.pause();
+            homePlayerPaused = true;
             DebugLog.d(LOG_TAG, "---pause homePlayer programming");
         }
 
@@ -266,10 +268,10 @@ public class Studio extends Activity {
 
         AudioPlayer player = YLEHomeMedia.getInstance();
         player.startMonitoring();
-        // Playback restarts only from PAUSED or PREPARED; other states are left as they are.
-        // initStreamSense runs before start.
+        // Playback restarts only from PREPARED, or from PAUSED when this screen paused it; other
+        // states are left as they are. initStreamSense runs before start.
         if (player.getState() != AudioPlayer.State.STARTED &&
-                (player.getState() == AudioPlayer.State.PAUSED || player.getState() == AudioPlayer.State.PREPARED)) {
+                ((player.getState() == AudioPlayer.State.PAUSED && homePlayerPaused) || player.getState() == AudioPlayer.State.PREPARED)) {
             player.initStreamSense();
             player.start();
             DebugLog.d(LOG_TAG, "---resume homePlayer programming");

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 8 and 9: the stations and sub-stations screens, opened from the favorites page. */
@@ -132,6 +133,21 @@ public class StationsTest {
         assertEquals(AudioPlayer.State.PAUSED, preview.getState());
         assertEquals(AudioPlayer.State.STARTED, home.getState());
         assertEquals("yle-radio-1", APPData.getYleCurrentPlayingStation().getServiceId());
+    }
+
+    @Test
+    public void leavingKeepsAPauseOfTheUserAndASecondOnTheScreenIsNotNeeded() throws Exception {
+        host.back();
+        host.tap(host.activity().getString(R.string.btn_player_play));
+        AudioPlayer home = YLEHomeMedia.getInstance();
+        assertEquals(AudioPlayer.State.PAUSED, home.getState());
+        host.tap(host.activity().getString(R.string.item_text_add_more));
+        host.back();
+        assertEquals(AudioPlayer.State.PAUSED, home.getState());
+
+        Robolectric.buildActivity(Stations.class).setup().pause().stop().destroy();
+        host.waitFor(Duration.ofSeconds(2));
+        assertFalse(YLERegionalPreviewMedia.getInstance().isMonitoring());
     }
 
     @Test

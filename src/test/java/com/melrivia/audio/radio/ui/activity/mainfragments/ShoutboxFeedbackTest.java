@@ -86,7 +86,7 @@ public class ShoutboxFeedbackTest {
         assertEquals(5, messages().getAdapter().getCount());
 
         ListAdapter shown = messages().getAdapter();
-        host.tap("Radio");
+        host.tap("Suosikit");
         host.api.addShoutMessage("ylex", "Studio", "Hiljaista", true);
         host.waitFor(Duration.ofSeconds(61));
         assertEquals(5, shown.getCount());

@@ -12,6 +12,7 @@ import android.widget.VideoView;
 import com.melrivia.audio.radio.AppHost;
 import com.melrivia.audio.radio.R;
 import com.melrivia.audio.radio.media.AudioPlayer;
+import com.melrivia.audio.radio.media.VideoPlayer;
 import com.melrivia.audio.radio.media.YLEHomeMedia;
 import com.melrivia.audio.radio.storage.APPData;
 import com.melrivia.audio.radio.storage.APPSharedParams;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +136,40 @@ public class MoreScreensTest {
         host.waitFor(Duration.ofSeconds(5));
         host.back();
         assertEquals(AudioPlayer.State.STARTED, YLEHomeMedia.getInstance().getState());
+
+        // home audio that the user paused stays paused
+        host.tap(host.activity().getString(R.string.btn_player_play));
+        tapRow("Studio: Radio X");
+        host.waitFor(Duration.ofSeconds(5));
+        host.back();
+        assertEquals(AudioPlayer.State.PAUSED, YLEHomeMedia.getInstance().getState());
+    }
+
+    @Test
+    public void studioPlayerPausesAndStopsItsViewAndFetchesAgainAfterAFailedFetch() throws Exception {
+        startOnMore("ylex");
+        VideoView view = new VideoView(host.activity());
+        VideoPlayer player = new VideoPlayer(host.activity(), view);
+        player.setStation(APPData.getHomeStation());
+        player.resume();
+        host.settle();
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        player.stop();
+        assertEquals(ShadowVideoView.STOP, shadowOf(view).getCurrentVideoState());
+
+        player.resume();
+        host.settle();
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        player.pause();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(view).getCurrentVideoState());
+
+        player.stop();
+        host.api.stop();
+        host.api = null;
+        player.resume();
+        host.settle();
+        player.resume();
+        host.settle();
+        assertEquals(ShadowVideoView.STOP, shadowOf(view).getCurrentVideoState());
     }
 }
