@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 1 to 3: the start through Splash, the sub-station choice and the start failures. */
+/** The start through Splash, the sub-station choice and the start failures. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

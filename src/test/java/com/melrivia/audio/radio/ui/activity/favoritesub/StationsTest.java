@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 and 9: the stations and sub-stations screens, opened from the favorites page. */
+/** The stations and sub-stations screens, opened from the favorites page. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
 

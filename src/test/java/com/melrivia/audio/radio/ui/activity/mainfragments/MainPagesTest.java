@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 and 7: the radio page and the favorites page, with the rules they rest on. */
+/** The radio page and the favorites page, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest {
 

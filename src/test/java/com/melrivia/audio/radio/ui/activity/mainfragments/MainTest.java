@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the main screen, its tab bar and the play/pause button. */
+/** The main screen, its tab bar and the play/pause button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
