@@ -27,7 +27,7 @@ public class NowPlayingParser extends JSONRequestParser {
 	 * UTC+2.
 	 */
 	private final SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-	private final SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+	private final SimpleDateFormat dbDateFormat = new SimpleDateFormat(DateUtils.FORMAT_CLIENT_DB_DATE);
 
 	public NowPlayingParser(String url, Context context) throws IOException,
 			JSONException {
@@ -58,7 +58,7 @@ public class NowPlayingParser extends JSONRequestParser {
         songInfo = new SongInfo();
         songInfo.title = title;
         songInfo.starttime = dbDateFormat.format(startDate);
-        songInfo.displaytime = DateUtils.format(startDate, "HH:mm");
+        songInfo.displaytime = DateUtils.format(startDate, DateUtils.FORMAT_CLIENT_DISPLAY_DATE);
         songInfo.performer = performer;
         songInfo.delta = delta;
         songInfo.description = description;

@@ -26,7 +26,7 @@ public class SchedulesParser extends JSONRequestParser {
 	 * thread-safe.
 	 */
 	private final SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-	private final SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+	private final SimpleDateFormat dbDateFormat = new SimpleDateFormat(DateUtils.FORMAT_CLIENT_DB_DATE);
 	/**
 	 * Month and day are not zero-padded: the fifth day of the third month formats as ...-3-5, not
 	 * ...-03-05.
@@ -65,7 +65,7 @@ public class SchedulesParser extends JSONRequestParser {
         progInfo.day = dayFormat.format(startDate);
         progInfo.start = dbDateFormat.format(startDate);
         progInfo.end = dbDateFormat.format(endDate);
-        progInfo.displayTime = DateUtils.format(startDate, "HH:mm");
+        progInfo.displayTime = DateUtils.format(startDate, DateUtils.FORMAT_CLIENT_DISPLAY_DATE);
         progInfo.station = serviceId;
         return progInfo;
 	}

@@ -170,8 +170,7 @@ public class ShoutboxLoader {
         String result = "";
         if (!StringUtils.isEmpty(dateStr)) {
             try {
-                String outputFormat = "HH:mm";
-                result = DateUtils.convertDateFormat(dateStr, FORMAT_SERVER_DATE, outputFormat);
+                result = DateUtils.convertDateFormat(dateStr, FORMAT_SERVER_DATE, DateUtils.FORMAT_CLIENT_DISPLAY_DATE);
             } catch (ParseException e) {
                 // Unparseable dates are shown as empty.
             }

@@ -17,7 +17,7 @@ public abstract class ACheckMediaBufferingHandeler extends ATimeOutHandler{
 	private static final int MSG_VIDEO_STATE_PLAYED = 2001;
 	private MediaPlayer player;
 	private VideoView videoView;
-	private int mediaType =  -1;
+	private int mediaType =  ACheckMediaBufferedTask.MEDIA_TYPE_UNKNOW;
 	private final String LOG_TAG =  "YLEPlayer";
 	private final long TIME_OUT = 2 * 60 * 1000L;
 	private CheckMediaPlayedOrNotTask task;

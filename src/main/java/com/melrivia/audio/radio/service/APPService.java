@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import com.melrivia.audio.radio.R;
 import com.melrivia.audio.radio.media.AudioPlayer;
 import com.melrivia.audio.radio.media.YLEHomeMedia;
+import com.melrivia.audio.radio.storage.ActivityTransmitParameters;
 import com.melrivia.audio.radio.ui.activity.mainfragments.Main;
 import com.melrivia.audio.radio.utils.DebugLog;
 
@@ -58,7 +59,7 @@ public class APPService extends Service{
         notificationIntent.setClass(this, Main.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        notificationIntent.putExtra("default_tab", 0);
+        notificationIntent.putExtra(ActivityTransmitParameters.DEFAULT_TAB, 0);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

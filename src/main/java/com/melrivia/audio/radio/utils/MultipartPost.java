@@ -41,13 +41,12 @@ public class MultipartPost {
 	 */
 	private static String getRequestContent2(List<NameValuePair> nameValuePairs) throws UnsupportedEncodingException{
 		String bounday = "\r\n--"+ BOUNDRY +"\r\n" ;
-		String key_value_formdata_template = "Content-Disposition: form-data; name=%s\r\n\r\n%s";
 		StringBuilder result= new StringBuilder();
 		String key, value, keyValue;
 		for (int i = 0; i < nameValuePairs.size(); i++) {
 			key = nameValuePairs.get(i).getName();
 			value = nameValuePairs.get(i).getValue();
-			keyValue = String.format(key_value_formdata_template, key, value);
+			keyValue = String.format(KEY_VALUE_FORMDATA_TEMPLATE, key, value);
 			result.append(bounday);
 			result.append(keyValue);
 		}

@@ -14,6 +14,7 @@ import com.melrivia.audio.radio.model.NationalStation;
 import com.melrivia.audio.radio.model.RegionalStation;
 import com.melrivia.audio.radio.service.ChanglePlayingChannelTool;
 import com.melrivia.audio.radio.storage.APPSharedParams;
+import com.melrivia.audio.radio.storage.ActivityTransmitParameters;
 import com.melrivia.audio.radio.ui.activity.favoritesub.SubStations;
 import com.melrivia.audio.radio.ui.viewbuilder.ItemStationNational;
 import com.melrivia.audio.radio.ui.viewbuilder.ItemStationRegional;
@@ -211,7 +212,7 @@ public class StationAdapter extends BaseAdapter {
 	private void gotoSubStationPage(String serviceId) {
 		Intent it = new Intent(ct, SubStations.class);
 		// The extra carries the service id under the key "national_station_name".
-		it.putExtra("national_station_name", serviceId);
+		it.putExtra(ActivityTransmitParameters.NATIONAL_STATION_NAME, serviceId);
 		ct.startActivity(it);
 	}
 	public void setPlayerInPlayStatus(int selectedPreviewStation) {

@@ -113,7 +113,7 @@ public class ListPrograms {
     	playingProgram = null;
     	futureProgramsCached.clear();
     	
-    	String nowStr = DateUtils.format(new Date(), "yyyy-MM-dd'T'HH:mm:ss");
+    	String nowStr = DateUtils.format(new Date(), DateUtils.FORMAT_CLIENT_DB_DATE);
     	
 		playingProgram = mDB.getProgramByTime(station.getServiceId(), nowStr);
 		futureProgramsCached = mDB.getFuturePrograms(station.getServiceId(), nowStr, futureProgramsCachedSize);
@@ -129,7 +129,7 @@ public class ListPrograms {
     	
     	DebugLog.d(TAG, "refreshProgramListView() ==>");
     	
-    	String nowStr = DateUtils.format(new Date(), "yyyy-MM-dd'T'HH:mm:ss");
+    	String nowStr = DateUtils.format(new Date(), DateUtils.FORMAT_CLIENT_DB_DATE);
     	Date now = new Date();
     	
     	boolean cachedDataRunOut = false;
@@ -137,7 +137,7 @@ public class ListPrograms {
     	// Update playing views with cached data
     	updatePlayingView(playingProgram);
 		if (playingProgram != null) {
-			Date end = DateUtils.parseDateFromString(playingProgram.end, "yyyy-MM-dd'T'HH:mm:ss");
+			Date end = DateUtils.parseDateFromString(playingProgram.end, DateUtils.FORMAT_CLIENT_DB_DATE);
 			// A program ending exactly now already counts as stale.
 			if (now.getTime() >= end.getTime()) {
 				cachedDataRunOut = true;
@@ -194,7 +194,7 @@ public class ListPrograms {
 				ProgramInfo p = cachedPrograms.get(lastFutureIndex);
 				// Only programs starting strictly after now count, so one starting this second is
 				// skipped.
-				if (DateUtils.parseDateFromString(p.start, "yyyy-MM-dd'T'HH:mm:ss").getTime() > now.getTime()) {
+				if (DateUtils.parseDateFromString(p.start, DateUtils.FORMAT_CLIENT_DB_DATE).getTime() > now.getTime()) {
 					futureProgramsInTime.add(p);
 				}
 			}
@@ -287,7 +287,7 @@ public class ListPrograms {
 			
 			DebugLog.d(TAG, "Getting current program from DB..");
 
-	    	String nowStr = DateUtils.format(new Date(), "yyyy-MM-dd'T'HH:mm:ss");
+	    	String nowStr = DateUtils.format(new Date(), DateUtils.FORMAT_CLIENT_DB_DATE);
 	    	
 			// Ignores params and queries with its own freshly formatted time. The field goes from
 			// the old program straight to the new one, as the UI thread may be reading it.

@@ -66,7 +66,7 @@ public class YLEHomeMediaButton extends LayoutMediaButton {
 		// prepareHomePlayer casts this to Activity and its Application to APPData, so clicks
 		// depend on this assignment.
 		ct = context;
-		toast = CustomToast.getCenterInstance(context.getApplicationContext(), 1);
+		toast = CustomToast.getCenterInstance(context.getApplicationContext(), Toast.LENGTH_LONG);
 		// create a call listener to listen to incoming call
 		callListener = new ACallStateListener() {
 			@Override

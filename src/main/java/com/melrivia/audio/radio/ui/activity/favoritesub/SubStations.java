@@ -24,6 +24,7 @@ import com.melrivia.audio.radio.model.NationalStation;
 import com.melrivia.audio.radio.model.RegionalStation;
 import com.melrivia.audio.radio.storage.APPData;
 import com.melrivia.audio.radio.storage.APPSharedParams;
+import com.melrivia.audio.radio.storage.ActivityTransmitParameters;
 import com.melrivia.audio.radio.ui.adapter.SubStationAdapter;
 import com.melrivia.audio.radio.ui.custom.CustomToast;
 import com.melrivia.audio.radio.utils.DebugLog;
@@ -79,7 +80,7 @@ public class SubStations extends Activity {
 	 */
 	public void getParentStation() {
 		String pid = getIntent()
-				.getStringExtra("national_station_name");
+				.getStringExtra(ActivityTransmitParameters.NATIONAL_STATION_NAME);
 		APPData app = (APPData) getApplication();
 		parentStaion = (NationalStation) app.findTopStation(pid);
 	}
@@ -256,7 +257,7 @@ public class SubStations extends Activity {
 		if (selectedPreviewStation >= 0) {
 			APPSharedParams appParams = APPSharedParams.getInstance(this);
 			int aq = appParams.getAudioQuality();
-			RegionalStation rs = (RegionalStation) this.parentStaion.getSubStations().get(
+			RegionalStation rs = this.parentStaion.getSubStations().get(
 					selectedPreviewStation);
 			previewPlayer.pause();
 			previewPlayer.reset();

@@ -169,7 +169,7 @@ public class FragmentRadio extends Fragment {
 			lyContent.addView(songList.nextLable.tvLable, lp1);
 			
 			// two next songs
-			for (i=0; i<2; i++) {
+			for (i=0; i<ListSongs.nextItemsSize; i++) {
 				songList.nextSongItems.add(new SongNextOrPast(ct));
 				lyContent.addView(songList.nextSongItems.get(i).vItem, lp2);
 			}
@@ -177,7 +177,7 @@ public class FragmentRadio extends Fragment {
 			lyContent.addView(songList.pastLable.tvLable, lp1);
 			
 			// three past songs
-			for (i=0; i<3; i++) {
+			for (i=0; i<ListSongs.pastItemsSize; i++) {
 				songList.pastSongItems.add(new SongNextOrPast(ct));
 				lyContent.addView(songList.pastSongItems.get(i).vItem, lp2);
 			}

@@ -30,8 +30,10 @@ import com.melrivia.audio.radio.media.YLERegionalPreviewMedia;
 import com.melrivia.audio.radio.media.YLESubReginalPreviewMedia;
 import com.melrivia.audio.radio.model.RegionalStation;
 import com.melrivia.audio.radio.service.APPService;
+import com.melrivia.audio.radio.service.ChanglePlayingChannelTool;
 import com.melrivia.audio.radio.storage.APPData;
 import com.melrivia.audio.radio.storage.APPSharedParams;
+import com.melrivia.audio.radio.storage.ActivityTransmitParameters;
 import com.melrivia.audio.radio.ui.activity.Splash;
 import com.melrivia.audio.radio.ui.adapter.MainPagerAdapter;
 import com.melrivia.audio.radio.ui.custom.CustomToast;
@@ -101,7 +103,7 @@ public class Main extends FragmentActivity {
 			// ////////// get params of this station
 			playingStation = APPData.getHomeStation();
 			// Falls back to tab 0 when the intent carries no "default_tab".
-			int selectedTab = getIntent().getIntExtra("default_tab", 0);
+			int selectedTab = getIntent().getIntExtra(ActivityTransmitParameters.DEFAULT_TAB, 0);
 
 			// ///////////////////////////////////////////
 			setViewPager(pager);
@@ -163,17 +165,17 @@ public class Main extends FragmentActivity {
 
 				// Only intents matching the filter arrive, so the action is non-null. "open home
 				// tab" selects tab 0.
-				if (action.equals("open home tab")) {
+				if (action.equals(ChanglePlayingChannelTool.ACTION_OPEN_HOME_TAB)) {
 					navigationView.setCurrentTab(0);
-				} else if (action.equals("notification touched")) {
+				} else if (action.equals(APPService.ACTION_NOTIFICATION_TOUCHED)) {
 					resumeLastActivity();
 				}
 			}
 		};
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("open home tab");
-		filter.addAction("notification touched");
+		filter.addAction(ChanglePlayingChannelTool.ACTION_OPEN_HOME_TAB);
+		filter.addAction(APPService.ACTION_NOTIFICATION_TOUCHED);
 		// Registered on the activity and unregistered in onDestroy.
 		activity.registerReceiver(openHomeTabReciever, filter);
 	}

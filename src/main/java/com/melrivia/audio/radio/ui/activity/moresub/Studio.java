@@ -216,7 +216,7 @@ public class Studio extends Activity {
         lyContent.addView(programList.nextSectionLine.ivLine, lpMarginSection);
 
         lyContent.addView(songList.nextLable.tvLable, lpMarginEdge);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < ListSongs.nextItemsSize; i++) {
             songList.nextSongItems.add(new SongNextOrPast(this));
             lyContent.addView(songList.nextSongItems.get(i).vItem, lpMarginNearly);
         }
@@ -224,7 +224,7 @@ public class Studio extends Activity {
 
         lyContent.addView(songList.pastLable.tvLable, lpMarginEdge);
         // The item counts here set how many entries ListSongs and ListPrograms can show.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ListSongs.pastItemsSize; i++) {
             songList.pastSongItems.add(new SongNextOrPast(this));
             lyContent.addView(songList.pastSongItems.get(i).vItem, lpMarginNearly);
         }
