@@ -102,12 +102,12 @@ public class YLEStreamSense {
 	 * Nordic letters, dot, underscore, hyphen and space becomes "_". Example: "Rock & Roll/2"
 	 * gives "Rock  Roll2", and "Café" gives "Caf_". Values must not be null.
 	 */
-	public static String fomat(String s3) {
-		s3 = s3.replaceAll("[\\&\\=\\/\\<\\>\\+\\,\\\\]", "");
-		s3 = s3.replaceAll(
+	public static String fomat(String value) {
+		value = value.replaceAll("[\\&\\=\\/\\<\\>\\+\\,\\\\]", "");
+		value = value.replaceAll(
 				"[^0-9A-Za-z\\.ÅÄÖåäöÄÖÅäöå\\_\\-\\ ]",
 				"_");
-		return s3;
+		return value;
 	}
 
 	/**

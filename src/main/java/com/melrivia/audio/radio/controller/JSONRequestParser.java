@@ -70,12 +70,8 @@ public class JSONRequestParser {
 
         StringBuilder responseStrBuilder = new StringBuilder();
 
-        for (String inputStr = null; ; ) {
-            inputStr = streamReader.readLine();
-            if (inputStr == null) {
-                break;
-            }
-
+        String inputStr;
+        while ((inputStr = streamReader.readLine()) != null) {
             responseStrBuilder.append(inputStr);
         }
 

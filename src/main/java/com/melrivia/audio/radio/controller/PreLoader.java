@@ -166,8 +166,8 @@ public class PreLoader {
 			uriStr += ("&app_key=YOUR_MAPPINGS_APP_KEY");
 
 			// Mappings-parsing
-			MappingsParser labelsParser = new MappingsParser(uriStr, context);
-			HashMap<String, String> serviceIdComscoreNameMappings = labelsParser
+			MappingsParser mappingsParser = new MappingsParser(uriStr, context);
+			HashMap<String, String> serviceIdComscoreNameMappings = mappingsParser
 					.parse();
 			Iterator<Map.Entry<String, String>> it = serviceIdComscoreNameMappings
 					.entrySet().iterator();

@@ -130,8 +130,7 @@ public class AudioPlayer {
 				changeState(State.ERROR);
 
 				// 检测准备超时的错误
-				boolean isPrepareTimeOut = prepareTimeOutHandler != null && prepareTimeOutHandler.isTimeout() == true ? true
-						: false;
+				boolean isPrepareTimeOut = prepareTimeOutHandler != null && prepareTimeOutHandler.isTimeout();
 
 				if (!isPrepareTimeOut) {
 					if (prepareTimeOutHandler != null) {
@@ -312,8 +311,7 @@ public class AudioPlayer {
 	 */
 	private synchronized boolean doStartStream(Context context, RegionalStation station, int quality) {
 		
-		DebugLog.d(LOG_TAG, (new StringBuilder()).append("serviceId=").append(station.getServiceId()).append(", mediaId=")
-				.append(station.getMediaId()).toString());
+		DebugLog.d(LOG_TAG, "serviceId=" + station.getServiceId() + ", mediaId=" + station.getMediaId());
 
 
 		// ### MEDIA PARSER

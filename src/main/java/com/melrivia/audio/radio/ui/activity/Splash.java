@@ -246,7 +246,7 @@ public class Splash extends Activity {
 
 								/**Selct sub station if current playing station is a national station
 								 * */
-								boolean lpNational=(lastPlayingStation instanceof NationalStation)?true:false;
+								boolean lpNational=lastPlayingStation instanceof NationalStation;
 								// Read before setFirstLaunchDone(); in the reverse order it would
 								// always be false.
 								boolean firstLaunch=appParams.isFristLaunch();
@@ -255,7 +255,7 @@ public class Splash extends Activity {
 
 									// The selection dialog opens when getCurrentSubStation() is
 									// null; when a sub station is chosen, playback starts directly.
-									boolean subNotSelected= (((NationalStation)lastPlayingStation).getCurrentSubStation()==null)?true:false;
+									boolean subNotSelected= ((NationalStation)lastPlayingStation).getCurrentSubStation()==null;
 									if(subNotSelected){
 										DebugLog.d(TAG, "Sub channel not selected, launching substation selection dialog..");
 										showDialog(DIALOG_SELECT_SUB_STATION);
@@ -270,8 +270,7 @@ public class Splash extends Activity {
 									// for non-national stations.
 									if(firstLaunch){
 										DebugLog.d(TAG, "First launch, setting regional default favorite..");
-										String DEFAULT_FAVORITE=APPData.getAppDefaultFavorite();
-										saveStationToMyFavorite(DEFAULT_FAVORITE);
+										saveStationToMyFavorite(APPData.getAppDefaultFavorite());
 									}
 									/** Launch music playback */
 									DebugLog.d(TAG, "Starting playback..");

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ShoutboxAdapter extends BaseAdapter {
 
     private LayoutInflater inf;
-    private TextView temp;
+    private TextView tvText;
     private int msgItemBackground;
     private int adminColor, shoutColor;
     private Typeface adminTypeface;
@@ -64,30 +64,30 @@ public class ShoutboxAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inf.inflate(R.layout.item_shoutbox, null);
 
-            temp = (TextView) convertView.findViewById(R.id.text);
+            tvText = (TextView) convertView.findViewById(R.id.text);
             // The background is set only when the row is inflated, because a recycled row keeps
             // it.
-            temp.setBackgroundResource(msgItemBackground);
+            tvText.setBackgroundResource(msgItemBackground);
 
-            convertView.setTag(temp);
+            convertView.setTag(tvText);
         } else {
-            temp = (TextView)convertView.getTag();
+            tvText = (TextView)convertView.getTag();
         }
 
         ShoutMessage sbd = data.get(position);
         // Each field is HTML-encoded before being wrapped in markup, so message text shows as
         // typed and cannot add formatting. For example, "A&B" becomes "A&amp;B" and displays as
         // "A&B".
-        temp.setText(Html.fromHtml("<b>" + encode(sbd.displayTime)
+        tvText.setText(Html.fromHtml("<b>" + encode(sbd.displayTime)
                 + " " + encode(sbd.name) + "</b>: " + encode(sbd.text)));
         // Both branches set the typeface and the colour, because a recycled row still carries the
         // previous message's style.
         if (sbd.isAdmin()) {
-            temp.setTypeface(adminTypeface);
-            temp.setTextColor(adminColor);
+            tvText.setTypeface(adminTypeface);
+            tvText.setTextColor(adminColor);
         } else {
-            temp.setTypeface(Typeface.DEFAULT);
-            temp.setTextColor(shoutColor);
+            tvText.setTypeface(Typeface.DEFAULT);
+            tvText.setTextColor(shoutColor);
         }
         return convertView;
     }

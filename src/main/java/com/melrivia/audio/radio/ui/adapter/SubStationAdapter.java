@@ -75,7 +75,7 @@ public class SubStationAdapter extends BaseAdapter {
 
 	@Override
 	public String getItem(int position) {
-		return ((RegionalStation) parentStation.getSubStations().get(position)).getTitle();
+		return parentStation.getSubStations().get(position).getTitle();
 	}
 
 	@Override
@@ -85,8 +85,7 @@ public class SubStationAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Sub-station entries are cast to RegionalStation, so every entry must be one.
-		final RegionalStation station = (RegionalStation) parentStation.getSubStations().get(position);
+		final RegionalStation station = parentStation.getSubStations().get(position);
 	    ItemStationRegional holder = itemMaps.get(position);
 		if (holder == null) {
 			// Built once per position. The listeners keep the station captured at that time.

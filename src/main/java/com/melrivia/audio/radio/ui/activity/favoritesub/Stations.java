@@ -252,7 +252,7 @@ public class Stations extends Activity {
 	 */
 	private void preparePrevirew(int selectedPreviewStation) {
 		APPSharedParams appParams = APPSharedParams.getInstance(this);
-		RegionalStation rs = (RegionalStation) adapter.getStations().get(
+		RegionalStation rs = adapter.getStations().get(
 				selectedPreviewStation);
 		if (rs != null) {
 			int aq = appParams.getAudioQuality();

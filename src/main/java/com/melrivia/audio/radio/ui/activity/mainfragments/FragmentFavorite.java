@@ -108,7 +108,7 @@ public class FragmentFavorite extends Fragment{
 			// after all items; adding a header would shift every index by one.
 			int corectPos = position;
 
-			RegionalStation s = (RegionalStation) adapter.getFavorites().get(corectPos);
+			RegionalStation s = adapter.getFavorites().get(corectPos);
 			// Network is checked first, so nothing is saved or restarted while offline.
 			if (!Utils.isNetworkAvailable(ct)) {
 				(new DefaultNetwerkUnavailableHandler(ct)).onNetwerkUnavailable();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.melrivia.audio.radio.R;
 import com.melrivia.audio.radio.model.RegionalStation;
-import com.melrivia.audio.radio.model.StationInteraction;
 import com.melrivia.audio.radio.storage.APPData;
 import com.melrivia.audio.radio.ui.adapter.MoreAdapter;
 import com.melrivia.audio.radio.utils.DebugLog;
@@ -40,9 +39,9 @@ public class FragmentMore extends Fragment {
 		playingStation = APPData.getHomeStation();
 		
 		DebugLog.d(TAG, "Playing station: " + playingStation.getServiceId());
-		// Logging only; each interaction is cast to StationInteraction.
+		// Logging only.
 		for (int i = 0; i < playingStation.getInteractions().size(); i++) {
-			DebugLog.d(TAG, "interaction #" + i + " (" + ((StationInteraction) playingStation.getInteractions().get(i)).getType() + "): " +  ((StationInteraction) playingStation.getInteractions().get(i)).getName());
+			DebugLog.d(TAG, "interaction #" + i + " (" + playingStation.getInteractions().get(i).getType() + "): " +  playingStation.getInteractions().get(i).getName());
 		}
 		
 		// get TextView object of page title. set a string resource as the page title.

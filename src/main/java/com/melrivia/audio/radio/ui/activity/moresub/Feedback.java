@@ -136,9 +136,7 @@ public class Feedback extends Activity {
         };
 
         // The two nulls are ignored by doInBackground.
-        task.execute(new Void[] {
-                null, null
-        });
+        task.execute(null, null);
     }
 
     private boolean postFeedback(String targetURL, String stationName, String senderName, String senderEmail, String feedbackMesg) {
